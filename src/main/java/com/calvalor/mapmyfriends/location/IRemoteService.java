@@ -1,0 +1,6 @@
+package com.calvalor.mapmyfriends.location;
+
+public interface IRemoteService {
+    void registerCallback(IRemoteServiceCallback cb);
+    void unregisterCallback(IRemoteServiceCallback cb);
+}

@@ -1,0 +1,5 @@
+package com.calvalor.mapmyfriends.location;
+
+public interface IRemoteServiceCallback {
+    void valueChanged(int value);
+}
