@@ -181,7 +181,7 @@ public class FBFriendsListFragment extends Fragment {
                 fbFriendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ChatActivity.start(getActivity(), fbFriends.get(position));
+                        ChatActivity.start(getActivity(), adapter.getItem(position));
                         ((MainActivity) getActivity()).displayInterstitial();
                     }
                 });

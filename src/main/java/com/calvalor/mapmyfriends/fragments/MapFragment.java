@@ -491,7 +491,9 @@ public class MapFragment extends BaseMapFragment implements DialogHelper.FriendA
                             .zoom(map.getCameraPosition().zoom)
                             .build());
                     map.moveCamera(markerLocation);
-                    markersList.get(position).showInfoWindow();
+                    for (Marker marker : markersList) {
+                        if (marker.getData() == fbFriendListFiltered.get(position)) marker.showInfoWindow();
+                    }
                 }
                 DialogHelper.showFriendInfoDialog(getActivity(), fbFriendListFiltered.get(position), userCurrentLocation, null, MapFragment.this);
             }

@@ -36,7 +36,7 @@ public class WebserviceCall {
 
     private final String NAMESPACE = "http://tempuri.org/";
 
-    private final String URL = "https://api.example/service/AppService.asmx";
+    private final String URL = System.getProperty("mapmyfriends.service.url", "https://api.example/service/AppService.asmx");
     private HttpTransportSE androidHttpTransport;
     private SoapSerializationEnvelope envelope;
     private SoapObject request = null;

@@ -1,0 +1,109 @@
+// Stand-in for android-maps-extensions' Marker, which no registry serves; written from this app's callers.
+// It keeps its position, texts, data and visibility; its info window is the view the map's
+// InfoWindowAdapter makes for it (nothing is drawn). The stand-in never clusters.
+package com.androidmapsextensions;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+public class Marker {
+    private final GoogleMap map;
+    private final String title;
+    private final String snippet;
+    private LatLng position;
+    private Object data;
+    private boolean visible = true;
+    private boolean infoWindowShown;
+    private View infoWindow;
+    private int clusterGroup;
+
+    Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+        map.onInfoWindowShown(this);
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        View view = null;
+        if (adapter != null) {
+            view = adapter.getInfoWindow(this);
+            if (view == null) {
+                view = adapter.getInfoContents(this);
+            }
+        }
+        infoWindow = view;
+    }
+
+    public View getInfoWindow() {
+        return infoWindow;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+        infoWindow = null;
+    }
+
+    public boolean isCluster() {
+        return false;
+    }
+
+    public List<Marker> getMarkers() {
+        return null;
+    }
+
+    public void setClusterGroup(int clusterGroup) {
+        this.clusterGroup = clusterGroup;
+    }
+
+    public int getClusterGroup() {
+        return clusterGroup;
+    }
+
+    public void remove() {
+        hideInfoWindow();
+        map.remove(this);
+    }
+}
