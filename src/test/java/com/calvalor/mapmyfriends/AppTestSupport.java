@@ -2,6 +2,8 @@ package com.calvalor.mapmyfriends;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +47,27 @@ public abstract class AppTestSupport {
     };
 
     protected AppService service;
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startService() throws Exception {
         resetStatics();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable crash) {
+                crashes.add(crash);
+            }
+        });
         service = AppService.start();
         System.setProperty("mapmyfriends.service.url", service.url());
-        // An installed app is signed; Robolectric's package of the app is not.
+        // As installed: the app is signed and holds the permissions it asks for.
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0a0b0c0d")};
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[]{new Signature("0a0b0c0d")};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // No Google Play services here: its advertising-id service, which the Facebook SDK asks for, can't be bound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** The app's static state outlives a test's Application under Robolectric: start each test afresh. */
@@ -69,16 +85,17 @@ public abstract class AppTestSupport {
     @After
     public void stopService() {
         service.stop();
+        if (!crashes.isEmpty()) throw new AssertionError("the app crashed on a thread", crashes.get(0));
     }
 
-    /** Runs the main looper until the condition holds; background threads answer meanwhile. */
+    /** Runs the main looper until the condition holds, its clock going as time does; background threads answer meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -94,6 +111,16 @@ public abstract class AppTestSupport {
         });
         Intent main = shadowOf(intro.get()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The service the app started last. */
+    public static Intent lastStartedService() {
+        Intent last = null;
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            last = intent;
+        }
+        return last;
     }
 
     /** The texts of the shown views, in order. */

@@ -195,7 +195,12 @@ public class MyAccountFragment extends Fragment implements OnBrandConnectStateCh
                                         CurrentUser.getInstance().setBalance(oldBalance-value*10);
                                         CurrentUser.getInstance().setNotify(value+oldCredit);
 
-                                        balanceTv.setText("Balance points: " + CurrentUser.getInstance().getBalance());
+                                        balanceTv.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                balanceTv.setText("Balance points: " + CurrentUser.getInstance().getBalance());
+                                            }
+                                        });
                                     }
                                 }
                             });
