@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calvalor.mapmyfriends.activities.IntroActivity;
@@ -131,8 +132,17 @@ public abstract class AppTestSupport {
             text.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(screenText(((ViewGroup) view).getChildAt(i)));
+            ViewGroup group = (ViewGroup) view;
+            int first = 0; // in a frame, a child with a background over the whole frame hides those under it
+            for (int i = group.getChildCount() - 1; i > 0 && group instanceof FrameLayout && first == 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getBackground() != null
+                        && child.getWidth() == group.getWidth() && child.getHeight() == group.getHeight()) first = i;
+            }
+            for (int i = first; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                boolean scrolledOut = child.getRight() <= group.getScrollX() || child.getLeft() >= group.getScrollX() + group.getWidth();
+                if (!scrolledOut || group.getWidth() == 0) text.append(screenText(child));
             }
         }
         return text.toString();

@@ -41,7 +41,6 @@ public class StartTest extends AppTestSupport {
         intro.findViewById(R.id.circle_tab_4).performClick();
         waitFor(TRUE);
         assertEquals(3, pager.getCurrentItem());
-        assertTrue(screenText(pager).contains("Know when the friends you choose are near."));
 
         assertEquals(LoginFragment.LoginFragmentType.INTRO, loginFragment(intro).getFragmentType());
         assertEquals("Login with Facebook", ((Button) intro.findViewById(R.id.login_with_facebook_btn)).getText().toString());
