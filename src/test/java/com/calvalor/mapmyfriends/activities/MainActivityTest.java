@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calvalor.mapmyfriends.AppTestSupport;
@@ -37,12 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestSupport {
 
-    private static List<String> items(ListAdapter adapter) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            items.add(String.valueOf(adapter.getItem(i) == null ? screenText(adapter.getView(i, null, null)).trim() : adapter.getItem(i)));
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(screenText(list.getAdapter().getView(i, null, list)));
         }
-        return items;
+        return rows.toString();
     }
 
     private static String shownDialogTitle() {
@@ -80,7 +79,7 @@ public class MainActivityTest extends AppTestSupport {
     public void theDrawerOpensEachScreen() throws Exception {
         MainActivity main = signIn("token-alice");
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        assertEquals(6, drawer.getAdapter().getCount());
+        assertEquals("My Account\nHide Friends\nMap\nInvite Friends\nGet Notifications\nChat\n", rows(drawer));
 
         Object[] expected = {MyAccountFragment.class, FBFriendsListFragment.FragmentType.HIDE, MapFragment.class,
                 FBFriendsListFragment.FragmentType.INVITE, FBFriendsListFragment.FragmentType.NOTIFY, FBFriendsListFragment.FragmentType.CHAT};
@@ -98,7 +97,7 @@ public class MainActivityTest extends AppTestSupport {
     public void theMenuOpensSettingsSharingAboutHelpAndLogsOut() throws Exception {
         MainActivity main = signIn("token-alice");
         ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        assertEquals(6, menu.getAdapter().getCount());
+        assertEquals("Settings\nLike\nAbout\nHelp\nLogout\nUpgrade to Pro\n", rows(menu));
 
         menu.performItemClick(null, 0, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
