@@ -123,20 +123,22 @@ public class FBFriendsListFragmentTest extends AppTestSupport {
     @Test
     public void chatListsTheChatFriendsWithTheirLastMessage() throws Exception {
         SugarHelper.saveChatFriend(new ChatFriend("Bob Durand", "100002", "2"));
+        SugarHelper.saveChatFriend(new ChatFriend("Carol Petit", "100003", "3"));
         PreferencesHelper.saveLastChatMessage(org.robolectric.RuntimeEnvironment.getApplication(), "See you :)", "100001", "100002");
         openDrawerItem(5);
         waitFor(TRUE);
 
-        assertEquals(1, list.getChildCount());
+        assertEquals(2, list.getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.update_btn).getVisibility());
         TextView message = (TextView) list.getChildAt(0).findViewById(R.id.message_tv);
         assertEquals("See you :)", message.getText().toString());
         assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), ImageSpan.class).length);
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        ((ClearableEditText) main.findViewById(R.id.clearable_edit_text)).setText("car");
+        list.performItemClick(null, 0, 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("100002", ((FBFriend) chat.getSerializableExtra(ChatActivity.FRIEND_ARG)).getFBID());
+        assertEquals("100003", ((FBFriend) chat.getSerializableExtra(ChatActivity.FRIEND_ARG)).getFBID());
         assertFalse(ShadowLog.getLogsForTag("MainActivity").isEmpty());
         assertEquals("Full screen ad not ready", ShadowLog.getLogsForTag("MainActivity").get(0).msg);
     }
