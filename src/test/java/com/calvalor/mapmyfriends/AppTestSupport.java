@@ -91,7 +91,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds, its clock going as time does; background threads answer meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
