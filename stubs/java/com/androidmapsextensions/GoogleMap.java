@@ -46,7 +46,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition camera;
-    private ClusteringSettings clusteringSettings = new ClusteringSettings();
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -115,8 +114,7 @@ public class GoogleMap {
     }
 
     public void setClustering(ClusteringSettings clusteringSettings) {
-        // Kept only: the stand-in never clusters.
-        this.clusteringSettings = clusteringSettings;
+        // The stand-in never clusters: the settings change nothing.
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

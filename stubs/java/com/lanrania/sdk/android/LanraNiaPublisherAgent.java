@@ -13,7 +13,6 @@ import java.util.Map;
 public class LanraNiaPublisherAgent {
     private static LanraNiaPublisherAgent instance;
 
-    private InitBrandConnectParameters initParameters;
     private OnBrandConnectStateChangedListener brandConnectListener;
 
     private LanraNiaPublisherAgent() {
@@ -29,7 +28,6 @@ public class LanraNiaPublisherAgent {
     public void initializeBrandConnect(Activity activity, String applicationKey, String applicationUserId,
                                        OnBrandConnectStateChangedListener listener,
                                        Map<String, String> extraParameters) {
-        initParameters = new InitBrandConnectParameters(applicationKey, applicationUserId, extraParameters);
         brandConnectListener = listener;
         Logger.i("LanraNiaPublisherAgent", "initializeBrandConnect: no ad network here, 0 ads available");
         if (listener != null) {
