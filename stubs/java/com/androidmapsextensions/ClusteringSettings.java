@@ -1,10 +1,9 @@
 // Stand-in for android-maps-extensions' ClusteringSettings, which no registry serves; written from this app's callers.
-// It holds how a map would cluster its markers (the stand-in map keeps them but never clusters).
+// It holds whether a map clusters its markers, and what makes a cluster's options (icon).
 package com.androidmapsextensions;
 
 public class ClusteringSettings {
     private boolean enabled = true;
-    private boolean addMarkersDynamically;
     private ClusterOptionsProvider clusterOptionsProvider;
 
     public ClusteringSettings enabled(boolean enabled) {
@@ -13,7 +12,7 @@ public class ClusteringSettings {
     }
 
     public ClusteringSettings addMarkersDynamically(boolean addMarkersDynamically) {
-        this.addMarkersDynamically = addMarkersDynamically;
+        // Nothing is drawn: the map always holds all its markers.
         return this;
     }
 

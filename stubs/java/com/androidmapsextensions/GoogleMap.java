@@ -1,7 +1,9 @@
 // Stand-in for android-maps-extensions' GoogleMap, which no registry serves; written from this app's callers.
-// A map renderer can't be had: it draws nothing and never clusters. It keeps the markers, circles, camera
-// (zoom held within 2..21), listeners and info window adapter, and a run presses a marker or its info
-// window with performMarkerClick / performInfoWindowClick.
+// A map renderer can't be had: it draws nothing. It keeps the markers, circles, camera (zoom held within
+// 2..21), listeners and info window adapter. With clustering enabled it groups the markers of one cluster
+// group that fall into one 180-pixel cell of the Web Mercator world at the current zoom; a marker whose
+// group is below 0 is never clustered. A run reads what the map shows with getDisplayedMarkers and presses
+// a marker or its info window with performMarkerClick / performInfoWindowClick.
 package com.androidmapsextensions;
 
 import android.os.Handler;
@@ -10,9 +12,13 @@ import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleMap {
 
@@ -42,9 +48,12 @@ public class GoogleMap {
 
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
+    private static final double CLUSTER_CELL_PIXELS = 180;
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
+    private final List<Marker> displayedMarkers = new ArrayList<>();
+    private ClusteringSettings clusteringSettings;
     private CameraPosition camera;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -58,6 +67,7 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
+        cluster();
         return marker;
     }
 
@@ -73,10 +83,15 @@ public class GoogleMap {
         }
         markers.clear();
         circles.clear();
+        cluster();
     }
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
+    }
+
+    public List<Marker> getDisplayedMarkers() {
+        return new ArrayList<>(displayedMarkers);
     }
 
     public List<Circle> getCircles() {
@@ -84,7 +99,11 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        float zoom = camera.zoom;
         camera = clamp(update.applyTo(camera));
+        if (camera.zoom != zoom) {
+            cluster();
+        }
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(camera);
         }
@@ -114,7 +133,8 @@ public class GoogleMap {
     }
 
     public void setClustering(ClusteringSettings clusteringSettings) {
-        // The stand-in never clusters: the settings change nothing.
+        this.clusteringSettings = clusteringSettings;
+        cluster();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -158,7 +178,9 @@ public class GoogleMap {
 
     void onInfoWindowShown(Marker shown) {
         // Like the real map, one info window at a time.
-        for (Marker marker : markers) {
+        List<Marker> all = new ArrayList<>(markers);
+        all.addAll(displayedMarkers);
+        for (Marker marker : all) {
             if (marker != shown && marker.isInfoWindowShown()) {
                 marker.hideInfoWindow();
             }
@@ -167,6 +189,35 @@ public class GoogleMap {
 
     void remove(Marker marker) {
         markers.remove(marker);
+        cluster();
+    }
+
+    /** Makes again what the map shows: each visible marker alone, or the cluster of its cell. */
+    void cluster() {
+        boolean enabled = clusteringSettings != null && clusteringSettings.isEnabled();
+        double worldPixels = 256 * Math.pow(2, camera.zoom);
+        Map<Object, List<Marker>> cells = new LinkedHashMap<>();
+        for (Marker marker : markers) {
+            if (!marker.isVisible()) continue;
+            Object cell = marker;
+            if (enabled && marker.getClusterGroup() >= 0) {
+                LatLng position = marker.getPosition();
+                double sinLatitude = Math.sin(Math.toRadians(position.latitude));
+                double x = (position.longitude + 180) / 360 * worldPixels;
+                double y = (0.5 - Math.log((1 + sinLatitude) / (1 - sinLatitude)) / (4 * Math.PI)) * worldPixels;
+                cell = Arrays.asList(marker.getClusterGroup(),
+                        (long) Math.floor(x / CLUSTER_CELL_PIXELS), (long) Math.floor(y / CLUSTER_CELL_PIXELS));
+            }
+            if (!cells.containsKey(cell)) {
+                cells.put(cell, new ArrayList<Marker>());
+            }
+            cells.get(cell).add(marker);
+        }
+        displayedMarkers.clear();
+        for (List<Marker> cell : cells.values()) {
+            displayedMarkers.add(cell.size() == 1 ? cell.get(0)
+                    : new Marker(this, cell, clusteringSettings.getClusterOptionsProvider()));
+        }
     }
 
     void remove(Circle circle) {

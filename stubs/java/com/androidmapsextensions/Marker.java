@@ -1,18 +1,21 @@
 // Stand-in for android-maps-extensions' Marker, which no registry serves; written from this app's callers.
 // It keeps its position, texts, data and visibility; its info window is the view the map's
-// InfoWindowAdapter makes for it (nothing is drawn). The stand-in never clusters.
+// InfoWindowAdapter makes for it (nothing is drawn). A cluster marker, made by the map, stands for the
+// markers of one cell at their centre.
 package com.androidmapsextensions;
 
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Marker {
     private final GoogleMap map;
     private final String title;
     private final String snippet;
+    private final List<Marker> markers;
     private LatLng position;
     private Object data;
     private boolean visible = true;
@@ -25,6 +28,24 @@ public class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
+        this.markers = null;
+    }
+
+    Marker(GoogleMap map, List<Marker> markers, ClusterOptionsProvider clusterOptionsProvider) {
+        this.map = map;
+        this.title = null;
+        this.snippet = null;
+        this.markers = markers;
+        double latitude = 0;
+        double longitude = 0;
+        for (Marker marker : markers) {
+            latitude += marker.getPosition().latitude;
+            longitude += marker.getPosition().longitude;
+        }
+        this.position = new LatLng(latitude / markers.size(), longitude / markers.size());
+        if (clusterOptionsProvider != null) {
+            clusterOptionsProvider.getClusterOptions(getMarkers()); // its icon: nothing is drawn
+        }
     }
 
     public Object getData() {
@@ -41,6 +62,7 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+        map.cluster();
     }
 
     public String getTitle() {
@@ -57,6 +79,7 @@ public class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        map.cluster();
     }
 
     public boolean isInfoWindowShown() {
@@ -87,15 +110,16 @@ public class Marker {
     }
 
     public boolean isCluster() {
-        return false;
+        return markers != null;
     }
 
     public List<Marker> getMarkers() {
-        return null;
+        return markers != null ? new ArrayList<>(markers) : null;
     }
 
     public void setClusterGroup(int clusterGroup) {
         this.clusterGroup = clusterGroup;
+        map.cluster();
     }
 
     public int getClusterGroup() {

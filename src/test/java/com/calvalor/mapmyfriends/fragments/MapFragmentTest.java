@@ -77,7 +77,10 @@ public class MapFragmentTest extends AppTestSupport {
     }
 
     private Marker userMarker() {
-        return marker(null);
+        for (Marker marker : mapFragment.map.getMarkers()) {
+            if (marker.getData() == null) return marker;
+        }
+        return null;
     }
 
     @Test
@@ -111,11 +114,7 @@ public class MapFragmentTest extends AppTestSupport {
         main.sendBroadcast(new Intent("RECEIVE_LOCATION").putExtra("LOCATION", location));
         waitFor(TRUE);
 
-        Marker user = null;
-        for (Marker marker : mapFragment.map.getMarkers()) {
-            if (marker.getData() == null) user = marker;
-        }
-        assertEquals(new LatLng(48.85, 2.35), user.getPosition());
+        assertEquals(new LatLng(48.85, 2.35), userMarker().getPosition());
         assertEquals(25, mapFragment.map.getCircles().get(0).getRadius(), 0.01);
 
         float zoom = mapFragment.map.getCameraPosition().zoom;
@@ -233,6 +232,32 @@ public class MapFragmentTest extends AppTestSupport {
         assertFalse(marker("Bob Durand").isInfoWindowShown());
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Carol Petit", ((TextView) info.findViewById(R.id.friend_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void zoomingOutClustersTheFriendsNearbyAndTheClusterListsThem() throws Exception {
+        openMap();
+        for (int i = 0; i < 6; i++) main.findViewById(R.id.map_zoom_out_iv).performClick();
+        List<Marker> clusters = new ArrayList<>();
+        for (Marker shown : mapFragment.map.getDisplayedMarkers()) {
+            if (shown.isCluster()) clusters.add(shown);
+        }
+        assertEquals(1, clusters.size());
+        Marker cluster = clusters.get(0);
+        assertTrue(mapFragment.map.getDisplayedMarkers().contains(userMarker()));
+        assertTrue(mapFragment.map.getDisplayedMarkers().contains(marker("Dave Bernard")));
+
+        mapFragment.map.performMarkerClick(cluster);
+        assertEquals("3 users at this location",
+                ((TextView) cluster.getInfoWindow().findViewById(R.id.name_tv)).getText().toString());
+
+        mapFragment.map.performInfoWindowClick(cluster);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FBFriend) list.getAdapter().getItem(i)).getName());
+        assertEquals("[Bob Durand, Carol Petit, Eve Moreau]", names.toString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("Eve Moreau", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_name_tv)).getText().toString());
     }
 
     /** The phone's contacts: Bob has a phone number. */
