@@ -1,5 +1,5 @@
 // Stand-in for android-maps-extensions' Marker, which no registry serves; written from this app's callers.
-// It keeps its position, texts, data and visibility; its info window is the view the map's
+// It keeps its position, data and visibility; its info window is the view the map's
 // InfoWindowAdapter makes for it (nothing is drawn). A cluster marker, made by the map, stands for the
 // markers of one cell at their centre.
 package com.androidmapsextensions;
@@ -13,8 +13,6 @@ import java.util.List;
 
 public class Marker {
     private final GoogleMap map;
-    private final String title;
-    private final String snippet;
     private final List<Marker> markers;
     private LatLng position;
     private Object data;
@@ -26,15 +24,11 @@ public class Marker {
     Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.markers = null;
     }
 
     Marker(GoogleMap map, List<Marker> markers, ClusterOptionsProvider clusterOptionsProvider) {
         this.map = map;
-        this.title = null;
-        this.snippet = null;
         this.markers = markers;
         double latitude = 0;
         double longitude = 0;
@@ -63,14 +57,6 @@ public class Marker {
     public void setPosition(LatLng position) {
         this.position = position;
         map.cluster();
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isVisible() {

@@ -1,5 +1,5 @@
 // Stand-in for android-maps-extensions' MarkerOptions, which no registry serves; written from this app's callers.
-// It holds what a new marker is made of.
+// It holds what a new marker is made of; its icon, title and snippet only draw, and nothing is drawn.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -7,9 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,33 +14,18 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

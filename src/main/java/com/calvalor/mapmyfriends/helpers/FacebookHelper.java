@@ -20,7 +20,6 @@ public class FacebookHelper {
 
     public enum PictureType {
         square,
-        small,
         normal,
         large
     }

@@ -3,7 +3,6 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
     private final int errorCode;
@@ -14,10 +13,5 @@ public final class ConnectionResult {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + "}";
     }
 }

@@ -47,9 +47,6 @@ public class GoogleApiClient {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!connected) {
-                        return; // disconnected before the answer came
-                    }
                     for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
                         callbacks.onConnected(null);
                     }
@@ -70,10 +67,6 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    public void disconnect() {
-        connected = false;
     }
 
     public Context getContext() {
