@@ -52,7 +52,7 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
-    private final List<Marker> displayedMarkers = new ArrayList<>();
+    private List<Marker> displayedMarkers; // null until asked for again after a change
     private ClusteringSettings clusteringSettings;
     private CameraPosition camera;
     private OnMarkerClickListener onMarkerClickListener;
@@ -67,7 +67,7 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
-        cluster();
+        regroup();
         return marker;
     }
 
@@ -83,14 +83,18 @@ public class GoogleMap {
         }
         markers.clear();
         circles.clear();
-        cluster();
+        regroup();
     }
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
 
+    /** What the map shows: each visible marker alone, or the cluster of its cell. */
     public List<Marker> getDisplayedMarkers() {
+        if (displayedMarkers == null) {
+            displayedMarkers = cluster();
+        }
         return new ArrayList<>(displayedMarkers);
     }
 
@@ -102,7 +106,7 @@ public class GoogleMap {
         float zoom = camera.zoom;
         camera = clamp(update.applyTo(camera));
         if (camera.zoom != zoom) {
-            cluster();
+            regroup();
         }
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(camera);
@@ -134,7 +138,7 @@ public class GoogleMap {
 
     public void setClustering(ClusteringSettings clusteringSettings) {
         this.clusteringSettings = clusteringSettings;
-        cluster();
+        regroup();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -179,7 +183,9 @@ public class GoogleMap {
     void onInfoWindowShown(Marker shown) {
         // Like the real map, one info window at a time.
         List<Marker> all = new ArrayList<>(markers);
-        all.addAll(displayedMarkers);
+        if (displayedMarkers != null) {
+            all.addAll(displayedMarkers);
+        }
         for (Marker marker : all) {
             if (marker != shown && marker.isInfoWindowShown()) {
                 marker.hideInfoWindow();
@@ -189,11 +195,14 @@ public class GoogleMap {
 
     void remove(Marker marker) {
         markers.remove(marker);
-        cluster();
+        regroup();
     }
 
-    /** Makes again what the map shows: each visible marker alone, or the cluster of its cell. */
-    void cluster() {
+    void regroup() {
+        displayedMarkers = null;
+    }
+
+    private List<Marker> cluster() {
         boolean enabled = clusteringSettings != null && clusteringSettings.isEnabled();
         double worldPixels = 256 * Math.pow(2, camera.zoom);
         Map<Object, List<Marker>> cells = new LinkedHashMap<>();
@@ -213,11 +222,12 @@ public class GoogleMap {
             }
             cells.get(cell).add(marker);
         }
-        displayedMarkers.clear();
+        List<Marker> displayed = new ArrayList<>();
         for (List<Marker> cell : cells.values()) {
-            displayedMarkers.add(cell.size() == 1 ? cell.get(0)
+            displayed.add(cell.size() == 1 ? cell.get(0)
                     : new Marker(this, cell, clusteringSettings.getClusterOptionsProvider()));
         }
+        return displayed;
     }
 
     void remove(Circle circle) {

@@ -56,7 +56,7 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-        map.cluster();
+        map.regroup();
     }
 
     public boolean isVisible() {
@@ -65,7 +65,7 @@ public class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-        map.cluster();
+        map.regroup();
     }
 
     public boolean isInfoWindowShown() {
@@ -105,7 +105,7 @@ public class Marker {
 
     public void setClusterGroup(int clusterGroup) {
         this.clusterGroup = clusterGroup;
-        map.cluster();
+        map.regroup();
     }
 
     public int getClusterGroup() {
