@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvalor.mapmyfriends.AppTestSupport;
 import com.calvalor.mapmyfriends.R;
@@ -77,7 +78,15 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void theDrawerOpensEachScreen() throws Exception {
-        MainActivity main = signIn("token-alice");
+        final MainActivity main = signIn("token-alice");
+        Callable<Boolean> mapAnswered = new Callable<Boolean>() { // leave the map only once its friends came
+            @Override
+            public Boolean call() {
+                TextView info = (TextView) main.findViewById(R.id.info_tv);
+                return info == null || info.getText().toString().endsWith("users visible");
+            }
+        };
+        waitFor(mapAnswered);
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         assertEquals("My Account\nHide Friends\nMap\nInvite Friends\nGet Notifications\nChat\n", rows(drawer));
 
@@ -85,7 +94,7 @@ public class MainActivityTest extends AppTestSupport {
                 FBFriendsListFragment.FragmentType.INVITE, FBFriendsListFragment.FragmentType.NOTIFY, FBFriendsListFragment.FragmentType.CHAT};
         for (int position = 0; position < expected.length; position++) {
             drawer.performItemClick(null, position, 0);
-            waitFor(TRUE);
+            waitFor(mapAnswered);
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             Object kind = shown instanceof FBFriendsListFragment ? shown.getArguments().getSerializable("TYPE_ARG") : shown.getClass();
             assertEquals(expected[position], kind);
