@@ -3,6 +3,7 @@ package com.calvalor.mapmyfriends;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.calvalor.mapmyfriends.activities.MainActivity;
 import com.calvalor.mapmyfriends.fragments.LoginFragment;
 import com.calvalor.mapmyfriends.helpers.MyLifecycleHandler;
 import com.calvalor.mapmyfriends.models.CurrentUser;
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 
 import org.junit.Test;
@@ -19,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +70,26 @@ public class StartTest extends AppTestSupport {
         assertEquals(250, CurrentUser.getInstance().getBalance());
         assertEquals("100001", main.getSharedPreferences("FBID", 0).getString("FBID", null));
         assertEquals("token-alice", main.getSharedPreferences("ACCESS_TOKEN", 0).getString("ACCESS_TOKEN", null));
+    }
+
+    @Test
+    public void aTokenTheServiceRefusesStaysOnTheIntro() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("token-nobody", "000000000000000", "user", null, null, null, null, null));
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        final AtomicBoolean answered = new AtomicBoolean(); // the login task runs first on the serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                answered.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered.get();
+            }
+        });
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

@@ -16,7 +16,8 @@ public class SugarHelper {
     }
 
     public static List<Message> getMessages(String userID, String chatFriendID) {
-        List<Message> messages = Message.find(Message.class, "sender_fbid = ? OR recipient_fbid = ?", chatFriendID, chatFriendID);
+        List<Message> messages = Message.find(Message.class, "(sender_fbid = ? AND recipient_fbid = ?) OR (sender_fbid = ? AND recipient_fbid = ?)",
+                chatFriendID, userID, userID, chatFriendID);
         return messages;
     }
 

@@ -128,7 +128,7 @@ public class MapFragment extends BaseMapFragment implements DialogHelper.FriendA
     private Runnable showingInfoLayoutRunnable = new Runnable() {
         @Override
         public void run() {
-            AnimationHelper.hideViewOnBottom(infoLayout, ((int) displayDensity * 40), 300);
+            AnimationHelper.hideViewOnBottom(infoLayout, ((int) (displayDensity * 40)), 300);
         }
     };
     private Marker userMarker;
@@ -661,6 +661,8 @@ public class MapFragment extends BaseMapFragment implements DialogHelper.FriendA
                         while (pCur.moveToNext()) {
                             if (friendName.equals(name)) {
                                 phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                pCur.close();
+                                cur.close();
                                 return phoneNumber;
                             }
                         }
@@ -668,8 +670,8 @@ public class MapFragment extends BaseMapFragment implements DialogHelper.FriendA
                     }
                 }
             }
-            cur.close();
         }
+        cur.close();
         return phoneNumber;
     }
 

@@ -68,7 +68,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             Intent notificationIntent = new Intent(this, ChatActivity.class);
                             notificationIntent.putExtra("MESSAGE_ARG", message);
                             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                                    PendingIntent.FLAG_ONE_SHOT);
+                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         sendNotification(message.getSenderName(), message.getMessage(), pendingIntent);

@@ -77,7 +77,7 @@ public class DateHelper {
     }
 
     public static  Date shiftTimeZone(Date fromDate) {
-        Calendar startCal = Calendar.getInstance();
+        Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         startCal.setTime(fromDate);
 
         Calendar menuCal = Calendar.getInstance();
@@ -106,7 +106,7 @@ public class DateHelper {
 
     public static Calendar getCalendarDay(Calendar calendarOriginal, int addedDays) {
         Calendar calendar = (Calendar) calendarOriginal.clone();
-        calendar.roll(Calendar.DAY_OF_YEAR, addedDays);
+        calendar.add(Calendar.DAY_OF_YEAR, addedDays);
         return calendar;
     }
 

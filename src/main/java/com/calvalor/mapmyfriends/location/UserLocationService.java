@@ -78,6 +78,7 @@ public class UserLocationService extends Service {
             }
         } else {
             Log.d(TAG, "..UserLocationService is not allowed...");
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -195,7 +195,7 @@ public class SoapParser {
             if (pii.hasProperty("ShowOnMap")) {
                 Object ShowOnMap = pii.getProperty("ShowOnMap");
                 Log( "ShowOnMap", ShowOnMap );
-                friend.setShowOnMap(ShowOnMap.toString().contains("false"));
+                friend.setShowOnMap(ShowOnMap.toString().contains("true"));
             }
 
             if (pii.hasProperty("City")) {

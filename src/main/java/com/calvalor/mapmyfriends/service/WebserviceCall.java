@@ -79,7 +79,7 @@ public class WebserviceCall {
         catch ( IOException e ) {
             e.printStackTrace();
             Log( "call " + method + " method IOException", e.getMessage() );
-            response = e.getMessage();
+            response = String.valueOf(e.getMessage());
         }
         catch ( XmlPullParserException e ) {
             e.printStackTrace();
@@ -281,6 +281,7 @@ public class WebserviceCall {
 
         private LoginCallBack callBack;
         private WebserviceCall webserviceCall;
+        private boolean loggedIn;
 
         public UserLoginTask(WebserviceCall webserviceCall, LoginCallBack callBack) {
             this.callBack = callBack;
@@ -292,6 +293,7 @@ public class WebserviceCall {
             try {
                 SoapObject soap = (SoapObject) webserviceCall.callMethod( LOGIN_USER , true );
                 SoapParser.retrieveUserFromSoap(soap);
+                loggedIn = true;
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
@@ -300,7 +302,8 @@ public class WebserviceCall {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            callBack.success();
+            if (loggedIn)
+                callBack.success();
         }
     }
 }

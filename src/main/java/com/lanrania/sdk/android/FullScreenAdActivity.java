@@ -386,6 +386,9 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
             Logger.i(TAG, "Ad Image: " + isImmediate);
 
             if (mClosingTime > 0) {
+                if (mAdCountDownTimer != null) {
+                    mAdCountDownTimer.cancel();
+                }
                 mAdCountDownTimer = new AdCountDownTimer(mClosingTime, 1000);
                 mAdCountDownTimer.start();
             }

@@ -37,6 +37,7 @@ public class PushTest extends AppTestSupport {
 
     private static final String FROM_BOB = "{\"message\":\"Hi Alice :)\",\"senderName\":\"Bob Durand\",\"senderFBID\":\"100002\","
             + "\"recipientName\":\"Alice Martin\",\"recipientFBID\":\"100001\",\"date\":\"\"}";
+    private static final String FROM_CAROL = FROM_BOB.replace("Bob Durand", "Carol Petit").replace("100002", "100003");
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,6 +89,9 @@ public class PushTest extends AppTestSupport {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("100002", ((Message) open.getSerializableExtra(ChatActivity.MESSAGE_ARG)).getSenderFBID());
         assertNull(App.message);
+        push(FROM_CAROL); // before the first is tapped: the new notification opens the new sender's chat
+        open = shadowOf(latestNotification().contentIntent).getSavedIntent();
+        assertEquals("100003", ((Message) open.getSerializableExtra(ChatActivity.MESSAGE_ARG)).getSenderFBID());
 
         ChatActivity.start(main, new FBFriend("Bob Durand", "100002"));
         Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -11,10 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,23 @@ public class HelpersTest {
         // A date it can't read counts as now.
         assertEquals(new SimpleDateFormat(DateHelper.OUTPUT_DATE_FORMAT_1, Locale.getDefault()).format(new Date()),
                 DateHelper.getDateForChat("not a date"));
+    }
+
+    @Test
+    public void addedDaysCrossTheYearAndUtcDatesShiftToTheLocalZone() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTime(day.parse("2015-12-31"));
+        assertEquals("2016-01-01", day.format(DateHelper.getCalendarDay(lastDay, 1).getTime()));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            Date noonUtc = new Date(1452772800000L); // 2016-01-14 12:00 UTC
+            assertEquals(noonUtc.getTime() - HOUR, DateHelper.shiftTimeZone(noonUtc).getTime()); // 12:00 in Paris
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

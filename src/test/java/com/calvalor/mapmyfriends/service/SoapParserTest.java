@@ -22,9 +22,9 @@ public class SoapParserTest {
     @Test
     public void friendsReadShownAppUserAndUnsharedPlaces() {
         SoapObject shown = new SoapObject("", "anyType").addProperty("ID", "2").addProperty("FBID", "100002")
-                .addProperty("Name", "Bob").addProperty("ShowOnMap", "false").addProperty("City", UNSET)
+                .addProperty("Name", "Bob").addProperty("ShowOnMap", "true").addProperty("City", UNSET)
                 .addProperty("Country", UNSET).addProperty("IsAppUser", "true").addProperty("Latitude", "48.86");
-        SoapObject hidden = new SoapObject("", "anyType").addProperty("ID", "5").addProperty("ShowOnMap", "true")
+        SoapObject hidden = new SoapObject("", "anyType").addProperty("ID", "5").addProperty("ShowOnMap", "false")
                 .addProperty("City", "Paris").addProperty("Country", "France").addProperty("IsAppUser", "false");
         List<FBFriend> friends = SoapParser.retrieveFBFriendsFromSoap(
                 new SoapObject("", "anyType").addProperty("FBFriend", shown).addProperty("FBFriend", hidden));

@@ -12,6 +12,7 @@ import com.calvalor.mapmyfriends.R;
 import com.calvalor.mapmyfriends.location.LocationItem;
 import com.calvalor.mapmyfriends.location.LocationListAdapter;
 import com.lanrania.sdk.android.precache.CacheManager;
+import com.lanrania.sdk.android.precache.Campaign;
 import com.lanrania.sdk.data.Config;
 import com.lanrania.sdk.data.Interstitial;
 import com.lanrania.sdk.data.Offer;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +100,16 @@ public class AdsTest extends AppTestSupport {
         assertEquals(Collections.emptyMap(), cache.getCampaignsTimeStampMap());
         assertEquals("13", cache.getNextCampaignToPlay());
         assertEquals(2, cache.getCurrentPlayedCampaignPosition());
+
+        Map<String, Object> blocking = new HashMap<>();
+        blocking.put("bannerID", 21L);
+        blocking.put("title", "Blocking");
+        blocking.put("credits", 5L);
+        cache.setBlockingCampaignsArray(new LinkedBlockingQueue<>(Arrays.asList(new Campaign(blocking))));
+        List<Campaign> stored = cache.getBlockingCampaignsArray();
+        assertEquals(1, stored.size());
+        assertEquals("21", stored.get(0).getBannerID());
+        assertEquals("Blocking", stored.get(0).getTitle());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class CacheManager {
 	}
 
 	public boolean isExternalStorageAvailable() {
-
+		state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// We can read and write the media
 			mExternalStorageAvailable = mExternalStorageWriteable = true;
@@ -249,8 +249,9 @@ public class CacheManager {
 	public boolean writeFileToSDCard(String output, String path) {
 		boolean writeSuccess = false;
 		File file = new File(path);
+		OutputStreamWriter out = null;
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
+			out = new OutputStreamWriter(new FileOutputStream(file));
 			out.write(output);
 			out.flush();
 			out.close();
@@ -258,6 +259,12 @@ public class CacheManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			writeSuccess = false;
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception closeException) {
+				}
+			}
 		}
 		return writeSuccess;
 	}
@@ -514,8 +521,11 @@ public class CacheManager {
 	}
 
 	public void setBlockingCampaignsArray(BlockingQueue<Campaign> list) {
-
-		String jsonString = JSONValue.toJSONString(list);
+		List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>();
+		for (Campaign campaign : list) {
+			maps.add(campaign.toMap());
+		}
+		String jsonString = JSONValue.toJSONString(maps);
 		mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(BLOCKING_CAMPAIGNS, jsonString);
@@ -530,7 +540,9 @@ public class CacheManager {
 		JSONParser jsonParser = new JSONParser();
 		if (campaigns != null) {
 			try {
-				list = (List<Campaign>) jsonParser.parse(campaigns);
+				for (Object map : (List<Object>) jsonParser.parse(campaigns)) {
+					list.add(new Campaign((Map<String, Object>) map));
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

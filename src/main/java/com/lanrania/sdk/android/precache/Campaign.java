@@ -1,5 +1,6 @@
 package com.lanrania.sdk.android.precache;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,16 @@ public class Campaign {
 		this.setCredit((Long) map.get(CREDITS));
 		this.setLastUpdateTime((String) map.get(LAST_UPDATE_TIME));
 		this.setStaticContent((List<String>) map.get(STATIC_CONTENT));
+	}
+
+	public Map<String, Object> toMap() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(BANNER_ID, bannerID);
+		map.put(TITLE, title);
+		map.put(CREDITS, credit);
+		map.put(LAST_UPDATE_TIME, lastUpdateTime);
+		map.put(STATIC_CONTENT, staticContent);
+		return map;
 	}
 
 	public String getBannerID() {
