@@ -31,6 +31,9 @@ public class UserLocation implements GoogleApiClient.ConnectionCallbacks,
 
     public void initialize(Context context) {
         initializeLocationRequest(context, MapHelper.UPDATE_INTERVAL_IN_MILLISECONDS, MapHelper.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
