@@ -330,7 +330,7 @@ public class DialogHelper {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean result = false;
-                if (keyEvent.getAction() == 0
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_ENTER) {
                     clearableEditText.clearFocus();
                     App.hideKeyboard(activity);
