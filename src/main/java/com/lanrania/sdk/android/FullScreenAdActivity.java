@@ -225,7 +225,7 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
                 mListener = (OnInterstitialActionListener) bundle.getSerializable(SERIALIZABLE_LISTENER);
             }
             if (bundle.containsKey(PARCEL_OFFER)) {
-                mOffer = (Offer) bundle.getParcelable(PARCEL_OFFER);
+                mOffer = bundle.getParcelable(PARCEL_OFFER);
                 mLandingPageUrl = mOffer.getClickUrl();
                 Interstitial interstitial = mOffer.getInterstitial();
                 mAdImageUrl = interstitial.getUrl();
@@ -234,7 +234,7 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
                 mHeight = interstitial.getHeight();
             }
             if (bundle.containsKey(PARCEL_CONFIG)) {
-                mConfig = (Config) bundle.getParcelable(PARCEL_CONFIG);
+                mConfig = bundle.getParcelable(PARCEL_CONFIG);
                 mClosingTime = mConfig.getTimerMilliseconds();
                 mShowClosingButton = mConfig.isShowX();
                 mCloseButtonUrl = mConfig.getCloseButtonUrl();
