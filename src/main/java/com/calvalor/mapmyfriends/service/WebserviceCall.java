@@ -233,12 +233,12 @@ public class WebserviceCall {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebserviceCall webserviceNotifyFriends = new WebserviceCall(UPDATE_MY_LOCATION);
-                webserviceNotifyFriends.addProperty("token", VFacebook.getInstance().getToken());
-                webserviceNotifyFriends.addProperty("fbid", CurrentUser.getInstance().getFBID());
-                webserviceNotifyFriends.addProperty("longitude", longitude);
-                webserviceNotifyFriends.addProperty("latitude", latitude);
-                webserviceNotifyFriends.callMethod(UPDATE_MY_LOCATION, false);
+                WebserviceCall webserviceCall = new WebserviceCall(UPDATE_MY_LOCATION);
+                webserviceCall.addProperty("token", VFacebook.getInstance().getToken());
+                webserviceCall.addProperty("fbid", CurrentUser.getInstance().getFBID());
+                webserviceCall.addProperty("longitude", longitude);
+                webserviceCall.addProperty("latitude", latitude);
+                webserviceCall.callMethod(UPDATE_MY_LOCATION, false);
             }
         }).start();
     }
@@ -247,11 +247,11 @@ public class WebserviceCall {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebserviceCall webserviceNotifyFriends = new WebserviceCall(UPDATE_CREDIT_AND_BALANCE);
-                webserviceNotifyFriends.addProperty("token", VFacebook.getInstance().getToken());
-                webserviceNotifyFriends.addProperty("fbid", CurrentUser.getInstance().getFBID());
-                webserviceNotifyFriends.addProperty("credits", credits);
-                String response = webserviceNotifyFriends.callMethod(UPDATE_CREDIT_AND_BALANCE, true).toString();
+                WebserviceCall webserviceCall = new WebserviceCall(UPDATE_CREDIT_AND_BALANCE);
+                webserviceCall.addProperty("token", VFacebook.getInstance().getToken());
+                webserviceCall.addProperty("fbid", CurrentUser.getInstance().getFBID());
+                webserviceCall.addProperty("credits", credits);
+                String response = webserviceCall.callMethod(UPDATE_CREDIT_AND_BALANCE, true).toString();
                 boolean boolResponse = Boolean.parseBoolean(response);
                 callback.onCallback(boolResponse);
             }
